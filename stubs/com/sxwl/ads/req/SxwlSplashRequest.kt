@@ -1,7 +1,7 @@
 // Stand-in for the splash-ad SDK's request, not the real library: the ad slot and what the ad shows.
 package com.sxwl.ads.req
 
-class SxwlSplashRequest(val adId: String, val extra: String, val options: Any?) {
+class SxwlSplashRequest(val adId: String, extra: String, options: Any?) {
     var title = ""
     var desc = ""
     var autoHideDisabled = false

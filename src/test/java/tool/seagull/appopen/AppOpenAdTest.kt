@@ -131,6 +131,9 @@ class AppOpenAdTest {
 
     @Test
     fun skipClosesAdStartsCooldownAndPreloadsNext() {
+        val first = Robolectric.setupActivity(Activity::class.java)
+        manager.preload(first)
+        first.finish()
         val activity = launch()
         adView(activity).getChildAt(2).performClick()
         idle()

@@ -182,20 +182,21 @@ class AppOpenAdManager {
 
             override fun onShowError(error: SxwlError?, reqId: String?) {
                 Handler(Looper.getMainLooper()).post {
-
+                    // The ad may show in another activity than its loader.
+                    val shown = adContainer?.get()?.context as? Activity ?: activity
                     removeAdContainer()
                     splashAd?.destroy()
                     splashAd = null
                     isShowing = false
                     state = AdUtils.AdLoadState.FAILED
 
-                    if (!activity.isFinishing && !activity.isDestroyed) {
-                        AdUtils.onFullScreenAdDismissed(activity)
+                    if (!shown.isFinishing && !shown.isDestroyed) {
+                        AdUtils.onFullScreenAdDismissed(shown)
                     }
 
                     // preload returns early while LOADING or ready, so this call only starts a
                     // fresh cycle from the FAILED state set above.
-                    preload(activity)
+                    preload(shown)
                 }
             }
 
@@ -205,7 +206,7 @@ class AppOpenAdManager {
                     // (10 s) after a close; on a show error the time is not recorded, so no
                     // cooldown applies.
                     lastDismissTime = System.currentTimeMillis()
-
+                    val shown = adContainer?.get()?.context as? Activity ?: activity
 
                     removeAdContainer()
                     splashAd?.destroy()
@@ -215,12 +216,12 @@ class AppOpenAdManager {
                     // now false.
                     state = AdUtils.AdLoadState.IDLE
 
-                    if (!activity.isFinishing && !activity.isDestroyed) {
-                        AdUtils.onFullScreenAdDismissed(activity)
+                    if (!shown.isFinishing && !shown.isDestroyed) {
+                        AdUtils.onFullScreenAdDismissed(shown)
                     }
 
                     // 预加载下一个
-                    preload(activity)
+                    preload(shown)
                 }
             }
         })

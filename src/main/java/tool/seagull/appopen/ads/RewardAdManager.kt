@@ -1,7 +1,7 @@
 package tool.seagull.appopen.ads
 
 /**
- * 激励视频管理器：应用没有激励视频可加载，只记录是否正在展示。
+ * 激励视频管理器：只记录是否正在展示。
  */
 class RewardAdManager {
 

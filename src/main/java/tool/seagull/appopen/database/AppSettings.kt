@@ -2,7 +2,6 @@ package tool.seagull.appopen.database
 
 /**
  * 应用配置：开屏广告位 id、广告加载最大重试次数与广告开关。
- * 默认值写在代码里；[setConfig] 整体替换配置。
  */
 class AppSettings(
     private val appOpenAdId: String = "app_open_default",
