@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.qq.e.R
+import com.tpshop.znwgywy.sgapp.R
 import com.sxwl.ads.SxwlSplash
 import com.sxwl.ads.bean.SxwlError
 import com.sxwl.ads.listener.SxwlSdkSplashListener
@@ -134,7 +134,7 @@ class AppOpenAdManager {
 
         val request = SxwlSplashRequest(adId, "", null)
         request.setAppTitle(activity.getString(R.string.app_name))
-        request.setAppDesc(activity.getString(com.tpshop.znwgywy.sgapp.R.string.app_desc))
+        request.setAppDesc(activity.getString(R.string.app_desc))
         request.setDisableAutoHideAd(false)
 
         val splash = SxwlSplash(activity, request, object : SxwlSdkSplashListener {
