@@ -66,7 +66,7 @@ class AppOpenAdManager {
 
     // 配置
     private val retryDelayMs: Long = 5000L
-    private val cacheTimeoutMs: Long = 10000L
+    private val cooldownMs: Long = 10000L
 
     // ==================== 状态查询 ====================
 
@@ -77,7 +77,7 @@ class AppOpenAdManager {
         get() = state == AdUtils.AdLoadState.FAILED
 
     val isWithinCooldown: Boolean
-        get() = System.currentTimeMillis() - lastDismissTime < cacheTimeoutMs
+        get() = System.currentTimeMillis() - lastDismissTime < cooldownMs
 
     // ==================== 预加载 ====================
 
@@ -202,7 +202,7 @@ class AppOpenAdManager {
 
             override fun onClosed() {
                 Handler(Looper.getMainLooper()).post {
-                    // Recorded before cleanup so isWithinCooldown blocks show() for cacheTimeoutMs
+                    // Recorded before cleanup so isWithinCooldown blocks show() for cooldownMs
                     // (10 s) after a close; on a show error the time is not recorded, so no
                     // cooldown applies.
                     lastDismissTime = System.currentTimeMillis()
